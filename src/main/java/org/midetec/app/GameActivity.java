@@ -68,6 +68,7 @@ public final class GameActivity extends Activity {
         if (bit == 0) return false;
         keyMask = down ? keyMask | bit : keyMask & ~bit;
         nativeButtons(padMask | keyMask);
+        pad.setLeaderboardMode(nativeLeaderboardSession() != 0);
         return true;
     }
 
@@ -128,7 +129,10 @@ public final class GameActivity extends Activity {
             : (value - (view.getWidth() - boxHeight * 4f / 3f) * 0.5f) * 384f / boxHeight;
     }
 
-    /** Feeds the gesture of the menu or leaderboard that is up; the pad then gets the touch too. */
+    /**
+     * Feeds the gesture of the menu or leaderboard that is up; the pad then gets the touch too,
+     * and is in leaderboard mode while the engine shows the leaderboard.
+     */
     private boolean touch(View view, MotionEvent event) {
         int menuSession = nativeMenuSession(), leaderboardSession = nativeLeaderboardSession();
         pad.setLeaderboardMode(leaderboardSession != 0);
@@ -151,6 +155,8 @@ public final class GameActivity extends Activity {
             int button = leaderboardGesture.pointer() == id ? leaderboardGesture.finish(x, y) : 0;
             if (button != 0) nativeLeaderboardButton(leaderboardSession, button);
         }
+        // Hides the pad at once when this touch opened the leaderboard.
+        pad.setLeaderboardMode(nativeLeaderboardSession() != 0);
         return false;
     }
 }
