@@ -167,6 +167,9 @@ public class GameActivityTest {
         tap(pad, 256, 150);
         int leaderboard = GameActivity.nativeLeaderboardSession();
         assertNotEquals(0, leaderboard);
+        engineTouch(pad, DOWN, 256, 300);
+        engineTouch(pad, MOVE, 256, 230);
+        engineTouch(pad, UP, 256, 230);
 
         float[] a = buttonA(pad);
         Screen.touch(pad, DOWN, a[0] + a[2], a[1] - a[2]);
