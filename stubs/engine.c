@@ -12,7 +12,7 @@
 enum { PLAY, MENU, LEADERBOARD };
 
 static int screen = MENU, session = 1, sessions = 1, first_row, buttons;
-static jboolean kept[9], kept_custom[9], kept_full[9];
+static jboolean kept[9];
 static float kept_pose[9][12];
 
 static int clamp(int value, int low, int high) { return value < low ? low : value > high ? high : value; }
@@ -63,8 +63,6 @@ JNIEXPORT void JNICALL Java_org_midetec_app_GameActivity_nativeBoardLayout(
         JNIEnv *env, jclass type, jint id, jboolean custom, jboolean full, jfloatArray pose) {
     if (id < 1 || id > 8) return;
     kept[id] = 1;
-    kept_custom[id] = custom;
-    kept_full[id] = full;
     (*env)->GetFloatArrayRegion(env, pose, 0, 12, kept_pose[id]);
     fprintf(stderr, "engine: layout %d custom=%d full=%d you=(%.3f %.3f %.3f)\n", id, custom, full,
             kept_pose[id][0], kept_pose[id][1], kept_pose[id][2]);
