@@ -3,6 +3,7 @@ package org.midetec.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -133,7 +135,7 @@ public class GameActivityTest {
         shadowOf(activity).clickMenuItem(2);
         Screen.touch(pad, DOWN, x, y);
         Screen.touch(pad, UP, x, y);
-        assertEquals("A 110%", ((TextView) Screen.find(activity, "A 110%")).getText().toString());
+        assertNotNull(Screen.find(activity, "A 110%"));
     }
 
     @Test
@@ -141,7 +143,7 @@ public class GameActivityTest {
         BoardLayouts.State second = BoardLayouts.defaults(2, 1920, 1080, false);
         second.custom = true;
         second.pose[0] = 0.31f;
-        BoardLayouts.save(Robolectric.buildActivity(GameActivity.class).get(), second);
+        BoardLayouts.save(RuntimeEnvironment.getApplication(), second);
         GameActivity activity = start();
         assertArrayEquals(second.pose, Engine.layout(2), 0f);
 
