@@ -29,6 +29,7 @@ final class BoardLayoutEditor extends FrameLayout {
     private final Changed changed;
     private final Finished closed;
     private final BoardCanvas canvas;
+    private final TextView title;
     private final TextView status;
     private final CheckBox full;
     private final Button save;
@@ -57,7 +58,7 @@ final class BoardLayoutEditor extends FrameLayout {
         controls.setGravity(Gravity.CENTER_VERTICAL);
         controls.setPadding(dp(6), 0, dp(6), 0);
         controls.setBackgroundColor(0xee101821);
-        TextView title = new TextView(context);
+        title = new TextView(context);
         title.setText(live ? BoardLayouts.NAMES[profile - 1] + " | game keeps running" : "Board layout preview");
         title.setTextColor(0xffdbe3ef);
         title.setTextSize(12);
@@ -132,6 +133,7 @@ final class BoardLayoutEditor extends FrameLayout {
         // layout.
         if (ready) changed.apply(original.copy());
         profile = p;
+        if (live) title.setText(BoardLayouts.NAMES[p - 1] + " | game keeps running");
         selected = 0;
         ready = false;
         // The reload is posted because the width can still be 0 here. In that case ready stays

@@ -2,6 +2,7 @@ package org.midetec.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -72,5 +73,14 @@ public class BoardLayoutActivityTest {
         assertEquals("Boards overlap - drag them apart before saving.", ((TextView) editor(activity).getChildAt(2)).getText().toString());
         Screen.find(activity, "Cancel").performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void liveEditorTitleNamesTheProfileItSwitchesTo() {
+        BoardLayoutActivity activity = Robolectric.buildActivity(BoardLayoutActivity.class).setup().get();
+        BoardLayoutEditor live = new BoardLayoutEditor(activity, 1, true, state -> {}, saved -> {});
+        activity.setContentView(live);
+        live.setProfile(3);
+        assertNotNull(Screen.find(activity, BoardLayouts.NAMES[2] + " | game keeps running"));
     }
 }
