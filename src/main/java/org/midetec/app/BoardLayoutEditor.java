@@ -52,7 +52,7 @@ final class BoardLayoutEditor extends FrameLayout {
         setClickable(true);
         if (!live) setBackgroundColor(0xff122238);
         canvas = new BoardCanvas(context);
-        addView(canvas, new LayoutParams(-1, -1));
+        addView(canvas, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         LinearLayout controls = new LinearLayout(context);
         controls.setGravity(Gravity.CENTER_VERTICAL);
@@ -92,7 +92,7 @@ final class BoardLayoutEditor extends FrameLayout {
         HorizontalScrollView scroll = new HorizontalScrollView(context);
         scroll.setHorizontalScrollBarEnabled(false);
         scroll.addView(controls);
-        addView(scroll, new LayoutParams(-1, dp(48), Gravity.TOP));
+        addView(scroll, new LayoutParams(LayoutParams.MATCH_PARENT, dp(48), Gravity.TOP));
 
         status = new TextView(context);
         status.setTextColor(0xffdbe3ef);
@@ -100,7 +100,7 @@ final class BoardLayoutEditor extends FrameLayout {
         status.setGravity(Gravity.CENTER);
         status.setBackgroundColor(0xee101821);
         status.setPadding(dp(6), dp(5), dp(6), dp(5));
-        addView(status, new LayoutParams(-1, -2, Gravity.BOTTOM));
+        addView(status, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 
     private int dp(int value) { return Math.round(value * getResources().getDisplayMetrics().density); }

@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -45,7 +46,7 @@ public final class GameActivity extends Activity {
         root = new FrameLayout(this);
         pad = new TouchPad(this, mask -> { padMask = mask; nativeButtons(padMask | keyMask); });
         pad.setOnTouchListener(this::touch);
-        root.addView(pad, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(pad, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(root);
     }
 
@@ -106,7 +107,7 @@ public final class GameActivity extends Activity {
             button.setOnClickListener(v -> padAction(name));
             padBar.addView(button);
         }
-        root.addView(padBar, new FrameLayout.LayoutParams(-1, Math.round(48 * density), Gravity.TOP));
+        root.addView(padBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Math.round(48 * density), Gravity.TOP));
     }
 
     private void padAction(String name) {
