@@ -18,7 +18,7 @@ public final class BoardLayoutActivity extends MusicMenuActivity {
         FrameLayout root = new FrameLayout(this);
         // Profile 1 is shown first. Change callbacks are ignored here. Closing without saving
         // finishes the activity, while a successful save leaves it open.
-        editor = new BoardLayoutEditor(this, 1, false, state -> {}, changed -> { if (!changed) finish(); });
+        editor = new BoardLayoutEditor(this, 1, false, state -> {}, layoutSaved -> { if (!layoutSaved) finish(); });
         root.addView(editor);
         Spinner profile = new Spinner(this);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, BoardLayouts.NAMES);

@@ -199,16 +199,16 @@ final class BoardLayoutEditor extends FrameLayout {
     private void fit(int index) {
         viewBounds();
         float vw = viewport.width(), vh = Math.max(1f, viewport.height());
-        float headerRows = header();
+        float headerHeight = header();
         int p = index * 3;
-        float maxHeight = Math.min(1f - headerRows, (vw / vh) / aspect(index));
+        float maxHeight = Math.min(1f - headerHeight, (vw / vh) / aspect(index));
         state.pose[p + 2] = clamp(state.pose[p + 2], .12f, maxHeight);
         float h = state.pose[p + 2];
         // Converts the width to a fraction of the viewport width. For example, at 16:9 a 0.5
         // height gives about 0.164.
         float w = aspect(index) * h / (vw / vh);
         state.pose[p] = clamp(state.pose[p], w * .5f, 1f - w * .5f);
-        state.pose[p + 1] = clamp(state.pose[p + 1], headerRows + h * .5f, 1f - h * .5f);
+        state.pose[p + 1] = clamp(state.pose[p + 1], headerHeight + h * .5f, 1f - h * .5f);
     }
 
     private void fitAll() {

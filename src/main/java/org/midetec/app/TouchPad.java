@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -118,9 +117,9 @@ public final class TouchPad extends View {
     private void buildDefaultControls(boolean keepEditorScale) {
         int width = getWidth(); int height = getHeight();
         if (width <= 0 || height <= 0) return;
-        float screenPadding = Math.min(width * 0.90f, 0.90f * height * 4f / 3f);
-        float hudX = (width - screenPadding) * 0.5f;
-        // For example, 1920x1080 gives screenPadding = min(1728, 1296) = 1296, hudX = 312, unit =
+        float screenWidth = Math.min(width * 0.90f, 0.90f * height * 4f / 3f);
+        float hudX = (width - screenWidth) * 0.5f;
+        // For example, 1920x1080 gives screenWidth = min(1728, 1296) = 1296, hudX = 312, unit =
         // min(120, max(97.5, 77.1)) = 97.5, and left = max(165.75, 156) = 165.75.
         unit = Math.min(height / 9f, Math.max(hudX / 3.2f, height / 14f));
         float left = Math.max(unit * 1.70f, hudX * 0.50f);
@@ -199,14 +198,13 @@ public final class TouchPad extends View {
         int exact = controlAt(x, y);
         if (exact >= 0) return exact;
 
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        float slop = metrics.density;
+        float density = getResources().getDisplayMetrics().density;
         int best = -1;
         float bestDistance = Float.MAX_VALUE;
         float bestCenterDistance = Float.MAX_VALUE;
         for (int index = controls.size() - 1; index >= 0; index--) {
             RectF rect = controls.get(index).rect;
-            float maxSlop = clamp(Math.min(rect.width(), rect.height()) * 0.20f, 8f * slop, 18f * slop);
+            float maxSlop = clamp(Math.min(rect.width(), rect.height()) * 0.20f, 8f * density, 18f * density);
             float dx = Math.max(0f, Math.max(rect.left - x, x - rect.right));
             float dy = Math.max(0f, Math.max(rect.top - y, y - rect.bottom));
             float distance = dx * dx + dy * dy;
